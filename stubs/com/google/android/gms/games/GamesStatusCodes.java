@@ -1,0 +1,11 @@
+package com.google.android.gms.games;
+
+/** Stand-in for Play Games' status codes, with the service's published numbers. */
+public class GamesStatusCodes
+{
+	public static final int STATUS_OK = 0;
+	public static final int STATUS_CLIENT_RECONNECT_REQUIRED = 2;
+	public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
+	public static final int STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE = 4002;
+	public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
+}
