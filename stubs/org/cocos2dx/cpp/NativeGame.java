@@ -45,7 +45,7 @@ public class NativeGame
 			{
 				merged[i] = (byte)Math.max(i < data1.length ? data1[i] & 0xff : 0, i < data2.length ? data2[i] & 0xff : 0);
 			}
-			Call("MergeSavesJNI", data1, data2, merged);
+			Call("MergeSavesJNI", data1, data2);
 			return merged;
 		}
 	}

@@ -59,7 +59,7 @@ public class AppActivityTest
 		UnityAdsJNI.ShowRewarded();
 		Idle(activity);
 		assertEquals(Arrays.asList("GLThread: OnFetchCompletedJNI()", "GLThread: OnConnectedJNI()",
-			Thread.currentThread().getName() + ": MergeSavesJNI([], [1, 2, 3], [1, 2, 3])",
+			Thread.currentThread().getName() + ": MergeSavesJNI([], [1, 2, 3])",
 			"GLThread: OnSaveLoadedJNI([1, 2, 3])", "GLThread: OnShowJNI()", "GLThread: OnVideoStartedJNI()",
 			"GLThread: OnVideoCompletedJNI(rewardedVideo, false)", "GLThread: OnHideJNI()"), NativeGame.s_calls);
 	}
