@@ -14,7 +14,7 @@ public class Snapshot
 	{
 		m_name = name;
 		m_version = version;
-		m_bytes = bytes.clone();
+		m_bytes = bytes;
 	}
 
 	public Snapshot getSnapshotContents() { return this; }
