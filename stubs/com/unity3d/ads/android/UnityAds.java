@@ -27,7 +27,6 @@ public class UnityAds
 		});
 	}
 
-	/** Later events go to this activity. */
 	public static void changeActivity(Activity activity)
 	{
 		s_activity = activity;

@@ -207,6 +207,7 @@ public class GoogleAPI implements
     				catch(Exception e)
     				{
     				}
+    				Games.Snapshots.discardAndClose(s_instance.m_googleApiClient, snapshot);
     				
     				// A read failure also ends without any callback to native code.
     				if(bytes != null)
@@ -256,7 +257,7 @@ public class GoogleAPI implements
         	// The snapshot is still returned. Callers catch the read failure.
         	snapshot = result.getSnapshot();
         } 
-        else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) 
+        else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT && retryCount <= MAX_SNAPSHOT_RESOLVE_RETRIES) 
         {
             // Conflict: merge both versions into the server snapshot and resolve with it.
             Snapshot serverSnapshot = result.getSnapshot();
@@ -277,10 +278,7 @@ public class GoogleAPI implements
             Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
                     s_instance.m_googleApiClient, result.getConflictId(), serverSnapshot).await();
             
-            if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) 
-            {            	
-                return ProcessSnapshotOpenResult(resolveResult, retryCount);
-            }            
+            return ProcessSnapshotOpenResult(resolveResult, retryCount);
         }
 		
         return snapshot;

@@ -61,6 +61,7 @@ public class GoogleAPITest
 	{
 		GoogleAPI.LoadGame();
 		RunTasks();
+		assertEquals(0, GoogleApiClient.device(m_activity).open);
 		return NativeGame.s_calls.get(NativeGame.s_calls.size() - 1);
 	}
 

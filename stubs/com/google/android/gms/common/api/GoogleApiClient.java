@@ -35,11 +35,13 @@ public class GoogleApiClient
 	{
 		/** Set only by the user's step on the sign-in screen; Games.signOut clears it. */
 		public String playerId;
-		/** An error, such as NETWORK_ERROR, that fails every connect; 0 for none. */
+		/** An error that fails every connect; 0 for none. */
 		public int error;
 		public final Map<String, Snapshot> saves = new HashMap<>();
 		/** Per save name, a copy committed from an older version. */
 		public final Map<String, Snapshot> conflicts = new HashMap<>();
+		/** Snapshots opened and not yet closed. */
+		public int open;
 	}
 
 	private static final Map<Context, Device> s_devices = new WeakHashMap<>();

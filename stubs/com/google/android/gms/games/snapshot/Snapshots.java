@@ -11,7 +11,6 @@ import java.util.Map;
  */
 public class Snapshots
 {
-	/** The stand-in's calls finish at once, so await hands the result back. */
 	public static class PendingResult<R>
 	{
 		private final R m_result;
@@ -43,7 +42,6 @@ public class Snapshots
 
 		public Snapshot getConflictingSnapshot() { return m_conflictingSnapshot; }
 
-		/** The save's name serves as the conflict's id. */
 		public String getConflictId() { return m_snapshot.m_name; }
 	}
 
@@ -56,6 +54,7 @@ public class Snapshots
 		saves.putIfAbsent(name, new Snapshot(name, 0, new byte[0]));
 		Snapshot stored = saves.get(name);
 		Snapshot conflicting = client.m_device.conflicts.get(name);
+		client.m_device.open++;
 		return Result(conflicting == null ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT,
 			new Snapshot(name, stored.m_version, stored.readFully()), conflicting);
 	}
@@ -63,6 +62,7 @@ public class Snapshots
 	/** Stores the snapshot's bytes unless another copy was committed since it was opened: then it is held as a conflict. */
 	public PendingResult<Void> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change)
 	{
+		client.m_device.open--;
 		if(snapshot.m_version == client.m_device.saves.get(snapshot.m_name).m_version)
 		{
 			Store(client, snapshot);
@@ -76,9 +76,15 @@ public class Snapshots
 
 	public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot)
 	{
+		client.m_device.open--;
 		Store(client, snapshot);
 		client.m_device.conflicts.remove(conflictId);
 		return open(client, conflictId, false);
+	}
+
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot)
+	{
+		client.m_device.open--;
 	}
 
 	private static void Store(GoogleApiClient client, Snapshot snapshot)
