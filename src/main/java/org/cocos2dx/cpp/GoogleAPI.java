@@ -136,7 +136,7 @@ public class GoogleAPI implements
     	AsyncTask<Void, Void, Integer> task =new AsyncTask<Void, Void, Integer>() 
     	{
     		@Override
-    		protected Integer doInBackground(Void... arg0) 
+    		protected Integer doInBackground(Void... params) 
     		{
     			Snapshots.OpenSnapshotResult openResult = Games.Snapshots
     					.open(s_instance.m_googleApiClient, SAVE_FILE_NAME, true)
@@ -188,7 +188,7 @@ public class GoogleAPI implements
     	AsyncTask<Void, Void, Integer> task =new AsyncTask<Void, Void, Integer>() 
     	{ 		
 			@Override
-    		protected Integer doInBackground(Void... arg0) 
+    		protected Integer doInBackground(Void... params) 
     		{
     			// Opened without creating it, so a missing save gives no snapshot and no native
     			// callback.
@@ -326,7 +326,7 @@ public class GoogleAPI implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) 
+	public void onConnected(Bundle connectionHint) 
 	{
 		s_instance.m_activity.runOnGLThread(new Runnable() 
 		{
@@ -339,7 +339,7 @@ public class GoogleAPI implements
 	}
 	 
 	 @Override
-	 public void onConnectionSuspended(int arg0) 
+	 public void onConnectionSuspended(int cause) 
 	 {
 	 	// Reconnects automatically after a suspension.
 	 	m_googleApiClient.connect();
