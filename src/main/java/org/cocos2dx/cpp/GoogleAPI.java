@@ -212,13 +212,13 @@ public class GoogleAPI implements
     				// A read failure also ends without any callback to native code.
     				if(bytes != null)
     				{
-    					final byte[] bytes2 = Arrays.copyOf(bytes, bytes.length);
+    					final byte[] loadedBytes = Arrays.copyOf(bytes, bytes.length);
     					s_instance.m_activity.runOnGLThread(new Runnable() 
     					{
     						@Override
     						public void run() 
     						{ 							
-    							s_instance.OnSaveLoadedJNI(bytes2);
+    							s_instance.OnSaveLoadedJNI(loadedBytes);
     						}
     					});
     				}
