@@ -69,7 +69,7 @@ public class GoogleAPI implements
     {
     	// Clearing this lets onConnectionFailed start a new resolution later.
     	m_resolvingConnectionFailure = false;
-    	if(resultCode == m_activity.RESULT_OK) 
+    	if(resultCode == AppActivity.RESULT_OK) 
     	{
     		m_googleApiClient.connect();
     	} 
